@@ -61,7 +61,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     public IPCAZValue azValue = new IPCAZValue();
     public DeviceItem deviceItem;
     public int channel;
-    public ServerBase serverBase;
+    public ServerConnection serverBase;
     public TouchZoomLayout gestureLayout;
     public boolean dismissing = false;
     public TitleCallback titleCallback;
@@ -72,7 +72,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     public int deviceType;
     public int currentTab = modeColor;
     public AzFocusParams azParams;
-    public ServerListener serverListener = new ServerListener() {
+    public ServerHandler serverListener = new ServerHandler() {
         @Override
         public void onServerColorData(String strDevName, int channel, int nSubMode, int nData, boolean bMoveFocus) {
             applyRemoteColor(strDevName, channel, nSubMode, nData, bMoveFocus);
@@ -90,7 +90,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
 
         @Override
-        public void onServerData(ServerBase server, int channel, final byte[] abyVal, int nLen) {
+        public void onServerData(ServerConnection server, int channel, final byte[] abyVal, int nLen) {
             LensAdjustmentPopupWindow.this.onServerQueryConfigureParams(server, channel, abyVal, nLen);
         }
 
@@ -108,7 +108,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
 
             if (titleCallback != null) {
                 titleCallback.onDismiss();
-                titleCallback.onTitleChanged(context.getResources().getString(StringRes.LiveView_Title));
+                titleCallback.onTitleChanged(context.getResources().getString(R.string.LiveView_Title));
             }
 
             if (serverBase != null) {
@@ -367,7 +367,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
 
         if (titleCallback != null) {
             currentTab = modeColor;
-            titleCallback.onTitleChanged(context.getResources().getString(StringRes.Help_Live_Color));
+            titleCallback.onTitleChanged(context.getResources().getString(R.string.Help_Live_Color));
         }
     }
 
@@ -461,18 +461,18 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         lastLayout = layoutType;
 
         if (DeviceUtils.isLandscape()) {
-            rootView = LayoutInflater.from(context).inflate(LayoutRes.layout_land_lens_adjustment, null);
+            rootView = LayoutInflater.from(context).inflate(R.layout.layout_land_lens_adjustment, null);
         } else {
-            rootView = LayoutInflater.from(context).inflate(LayoutRes.layout_lens_adjustment, null);
+            rootView = LayoutInflater.from(context).inflate(R.layout.layout_lens_adjustment, null);
         }
-        colorButton = rootView.findViewById(IdRes.iv_color);
-        balanceButton = rootView.findViewById(IdRes.iv_balance);
-        imageButton = rootView.findViewById(IdRes.iv_image);
-        imageFlipButton = rootView.findViewById(IdRes.iv_image_flip);
-        irButton = rootView.findViewById(IdRes.iv_ir);
-        azFocusButton = rootView.findViewById(IdRes.iv_az_focus);
-        defaultText = rootView.findViewById(IdRes.tv_default);
-        closeText = rootView.findViewById(IdRes.tv_close);
+        colorButton = rootView.findViewById(R.id.iv_color);
+        balanceButton = rootView.findViewById(R.id.iv_balance);
+        imageButton = rootView.findViewById(R.id.iv_image);
+        imageFlipButton = rootView.findViewById(R.id.iv_image_flip);
+        irButton = rootView.findViewById(R.id.iv_ir);
+        azFocusButton = rootView.findViewById(R.id.iv_az_focus);
+        defaultText = rootView.findViewById(R.id.tv_default);
+        closeText = rootView.findViewById(R.id.tv_close);
 
         colorButton.setEnabled(false);
         balanceButton.setEnabled(false);
@@ -481,22 +481,22 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         irButton.setEnabled(false);
         azFocusButton.setEnabled(false);
 
-        colorView = rootView.findViewById(IdRes.dev_color_view);
+        colorView = rootView.findViewById(R.id.dev_color_view);
         colorView.setDeviceConfigInterface(this);
 
-        balanceView = rootView.findViewById(IdRes.dev_balance_view);
+        balanceView = rootView.findViewById(R.id.dev_balance_view);
         balanceView.setDeviceConfigInterface(this);
 
-        imageView = rootView.findViewById(IdRes.dev_img_view);
+        imageView = rootView.findViewById(R.id.dev_img_view);
         imageView.setDeviceConfigInterface(this);
 
-        imageFlipView = rootView.findViewById(IdRes.dev_img_flip_view);
+        imageFlipView = rootView.findViewById(R.id.dev_img_flip_view);
         imageFlipView.setDeviceConfigInterface(this);
 
-        irView = rootView.findViewById(IdRes.dev_ir_view);
+        irView = rootView.findViewById(R.id.dev_ir_view);
         irView.setDeviceConfigInterface(this);
 
-        azFocusView = rootView.findViewById(IdRes.dev_az_focus_view);
+        azFocusView = rootView.findViewById(R.id.dev_az_focus_view);
         azFocusView.setDeviceConfigInterface(this);
 
         popupWindow = new PopupWindow(rootView, -1, -1, true);
@@ -519,10 +519,10 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
                         configLoaded = true;
                         dismissPopup();
                         dismissLoading();
-                        if (nServerMsg.code == 536870953) {
-                            ToastUtil.show(context.getResources().getString(StringRes.Configure_No_Authority));
+                        if (nServerMsg.errorCode == 536870953) {
+                            ToastUtil.show(context.getResources().getString(R.string.Configure_No_Authority));
                         } else {
-                            ToastUtil.show(context.getResources().getString(StringRes.Configure_NVMS_Get_Data_Fail));
+                            ToastUtil.show(context.getResources().getString(R.string.Configure_NVMS_Get_Data_Fail));
                         }
                     }
                 } else if (nServerMsg.code == 4152) {
@@ -555,7 +555,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         MainThreadUtils.post(r);
     }
 
-    public final void onServerQueryConfigureParams(ServerBase server, int nCommand, final byte[] abyVal, int nLen) {
+    public final void onServerQueryConfigureParams(ServerConnection server, int nCommand, final byte[] abyVal, int nLen) {
         if (server != null && deviceItem != null && server.deviceName.equals(deviceItem.getDeviceName())) {
             AppLogger.debug("LensAdjustmentPopupWindow", "onServerQueryConfigureParams:" + server.deviceName);
             if (nCommand == 4160) {
@@ -617,22 +617,22 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         if (nCommand == 16778245 || nCommand == 262146) {
             if (abyVal != null && nLen > 0 && nLen <= abyVal.length && nLen >= PacketHeader.headerSize()) {
                 int offset = 0;
-                PacketHeader header = PacketUtils.parseHeader(abyVal, offset);
+                PacketHeader header = StructParser.parsePacketHeader(abyVal, offset);
                 if (header.itemCount <= 0 || header.itemCount > (nLen - PacketHeader.headerSize()) / PacketItem.itemSize()) {
                     return;
                 }
                 offset += PacketHeader.headerSize();
                 // payloads of all items follow the header and the item table
                 byte[] dataPart = new byte[nLen - offset - header.itemCount * PacketItem.itemSize()];
-                ArrayUtils.copyBytes(abyVal, dataPart, offset + header.itemCount * PacketItem.itemSize());
+                ByteUtils.copyFrom(abyVal, dataPart, offset + header.itemCount * PacketItem.itemSize());
                 int remaining = dataPart.length;
                 for (int i = 0; i < header.itemCount; i++) {
-                    PacketItem item = PacketUtils.parseItem(abyVal, offset);
+                    PacketItem item = StructParser.parseItemHeader(abyVal, offset);
                     if (item.length < 0 || item.length > remaining) {
                         break;
                     }
                     onFocusPacket(server, item.commandId, item.length, dataPart);
-                    ArrayUtils.copyBytes(dataPart, dataPart, item.length);
+                    ByteUtils.copyFrom(dataPart, dataPart, item.length);
                     remaining -= item.length;
                     offset += PacketItem.itemSize();
                 }
@@ -640,7 +640,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    public final void onFocusPacket(ServerBase serverBase, short commandId, int len, byte[] data) {
+    public final void onFocusPacket(ServerConnection serverBase, short commandId, int len, byte[] data) {
         if (commandId == 3918 && data != null && data.length > 0 && serverBase != null && deviceItem != null && serverBase.deviceName.equals(deviceItem.getDeviceName())) {
             azValue.setM_bSupportAZ(true);
             azValue.setM_iIRChangeFoucsSwitch(data[0]);
@@ -757,7 +757,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             int channel = this.channel;
             // one rights bit per channel, channels are numbered from 1
             if ((rightsMask & (1 << (channel - 1))) != 0L) {
-                ServerBase server = this.serverBase;
+                ServerConnection server = this.serverBase;
                 if (server != null) {
                     server.sendPtzControl(command, 0, channel, 4);
                 }
@@ -765,7 +765,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             }
         }
         if (command != 0) {
-            ToastHelper.show(context.getResources().getString(StringRes.Configure_No_Authority));
+            ToastUtil.show(context.getResources().getString(R.string.Configure_No_Authority));
         }
     }
 
@@ -797,7 +797,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             }
         } else if (device.getDeviceType() == 7) {
             if (device.getServerBase() == null) {
-                ToastUtil.show(context.getResources().getString(StringRes.ErrorCode_Device_Not_Online));
+                ToastUtil.show(context.getResources().getString(R.string.ErrorCode_Device_Not_Online));
                 return;
             }
             applyDeviceConfig(device, channel);
@@ -878,22 +878,22 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     @Override
     public void onClick(View view) {
         int previousModeType = currentTab;
-        if (view.getId() == IdRes.iv_color) {
+        if (view.getId() == R.id.iv_color) {
             currentTab = modeColor;
-        } else if (view.getId() == IdRes.iv_balance) {
+        } else if (view.getId() == R.id.iv_balance) {
             currentTab = modeBalance;
-        } else if (view.getId() == IdRes.iv_image) {
+        } else if (view.getId() == R.id.iv_image) {
             currentTab = modeImage;
-        } else if (view.getId() == IdRes.iv_image_flip) {
+        } else if (view.getId() == R.id.iv_image_flip) {
             currentTab = modeImageFlip;
-        } else if (view.getId() == IdRes.iv_ir) {
+        } else if (view.getId() == R.id.iv_ir) {
             currentTab = modeIr;
-        } else if (view.getId() == IdRes.iv_az_focus) {
+        } else if (view.getId() == R.id.iv_az_focus) {
             currentTab = modeAzFocus;
-        } else if (view.getId() == IdRes.tv_default) {
+        } else if (view.getId() == R.id.tv_default) {
             showDefaultConfirm();
             return;
-        } else if (view.getId() == IdRes.tv_close) {
+        } else if (view.getId() == R.id.tv_close) {
             onCloseClicked();
             return;
         }
@@ -946,7 +946,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
                 || (currentTab == modeImageFlip && imageFlipButton.isEnabled())
                 || (currentTab == modeIr && irButton.isEnabled())
                 || (currentTab == modeAzFocus && azFocusButton.isEnabled()))
-                ? (DeviceUtils.isLandscape() ? ColorRes.common_title_bar_text_white : ColorRes.common_text_black) : ColorRes.common_text_gray));
+                ? (DeviceUtils.isLandscape() ? R.color.common_title_bar_text_white : R.color.common_text_black) : R.color.common_text_gray));
 
         this.balanceButton.setVisibility(View.VISIBLE);
         this.imageButton.setVisibility(View.VISIBLE);
@@ -957,9 +957,9 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
 
         if (device.getDeviceType() == 10 || device.getDeviceType() == 11) {
-            this.closeText.setText(this.context.getResources().getString(StringRes.PushConfig_Closed));
+            this.closeText.setText(this.context.getResources().getString(R.string.PushConfig_Closed));
         } else if (device.getDeviceType() == 7) {
-            this.closeText.setText(this.context.getResources().getString(StringRes.Configure_Alarm_AreaSet_Save));
+            this.closeText.setText(this.context.getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
             this.balanceButton.setVisibility(View.GONE);
             this.imageButton.setVisibility(View.GONE);
             this.imageFlipButton.setVisibility(View.GONE);
@@ -970,22 +970,22 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     public final String getTabTitle() {
         String title = "";
         if (currentTab == modeColor) {
-            title = context.getString(StringRes.Help_Live_Color);
+            title = context.getString(R.string.Help_Live_Color);
         } else if (currentTab == modeBalance) {
-            title = context.getString(StringRes.IPCConfigure_Color_Balance);
+            title = context.getString(R.string.IPCConfigure_Color_Balance);
         } else if (currentTab == modeImage) {
-            title = context.getString(StringRes.IPCConfigure_Camera_Manager);
+            title = context.getString(R.string.IPCConfigure_Camera_Manager);
         } else if (currentTab == modeImageFlip) {
-            title = context.getString(StringRes.IPCConfigure_Image_Manager);
+            title = context.getString(R.string.IPCConfigure_Image_Manager);
         } else if (currentTab == modeAzFocus) {
-            title = context.getString(StringRes.RemoteConfig_Lens_Adjustment);
+            title = context.getString(R.string.RemoteConfig_Lens_Adjustment);
         }
         return title;
     }
 
     public final void showDefaultConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this.context);
-        dialog.setMessage(this.context.getResources().getString(StringRes.IPC_Confirm_Default)).setListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setMessage(this.context.getResources().getString(R.string.IPC_Confirm_Default)).setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCommit() {
                 if (deviceType != 10 && deviceType != 11) {

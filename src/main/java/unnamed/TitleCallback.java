@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TitleCallback {
+    void onDismiss();
+
+    void onTitleChanged(String title);
+}
