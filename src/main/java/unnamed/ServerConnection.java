@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +37,8 @@ import org.dom4j.io.SAXReader;
 
 /**
  * One device connection. Most request, query and capability methods here do nothing and return
- * false, true, null, 0, -1 or an empty string. needMoreIn and needMoreOut return false, so the
- * parse loops in onDataReceived stop at once.
+ * false, true, null, 0, -1 or an empty string. needMoreIn frames one whole buffered packet per
+ * call and hands it on; needMoreOut returns false, so the type-4 parse loop stops at once.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 @SuppressLint("NewApi")
@@ -254,6 +255,15 @@ public class ServerConnection {
         }
     };
     public boolean talkPending = false;
+    /**
+     * Recorded by the popup's requests: the channel played, the channel whose stream type was sent,
+     * the day/night switch.
+     */
+    public int playChannel = 0;
+    public int streamTypeChannel = 0;
+    public boolean dayNightAutoFocus = false;
+    /** Reopens the last connection with the same arguments (connectByIp or connectServer). */
+    public Runnable lastConnect = null;
 
     public class ChannelConfig {
         public boolean active;
@@ -329,6 +339,7 @@ public class ServerConnection {
         if (timeout == 0) {
             return false;
         }
+        lastConnect = () -> connectServer(type, ip, addr, port, timeout);
         m_iServerType = type;
         connectLock.lock();
         // The previous connection is closed before the new one is assigned, so the old one never
@@ -350,6 +361,7 @@ public class ServerConnection {
      * deviceName still records domain.
      */
     public boolean connectByIp(int type, String domain, int cmdPort, int dataPort, boolean useAlt, String altDomain) {
+        lastConnect = () -> connectByIp(type, domain, cmdPort, dataPort, useAlt, altDomain);
         m_iServerType = type;
         connectLock.lock();
         if (currentConn != null) {
@@ -815,23 +827,23 @@ public class ServerConnection {
     }
 
     /**
-     * Packet layout: a PacketHeader, then itemCount ItemHeaders, then the item bodies back to back
+     * Packet layout: a PacketHeader, then itemCount PacketItems, then the item bodies back to back
      * in the same order. Null, empty or out-of-range input leaves cameraInfoA and cameraInfoB
      * untouched.
      */
     public void parseChannelInfo(byte[] data, int length) {
         if (data != null && length > 0) {
-            if (length > data.length || length < PacketHeader.size()) {
+            if (length > data.length || length < PacketHeader.headerSize()) {
                 return;
             }
             PacketHeader header = StructParser.parsePacketHeader(data, 0);
             if (header.itemCount <= 0) {
                 return;
             }
-            int offset = PacketHeader.size() + 0;
+            int offset = PacketHeader.headerSize() + 0;
             // Rejects counts whose item headers would not fit. This also keeps the payload size
             // computed below at zero or more.
-            if (header.itemCount > (length - offset) / ItemHeader.size()) {
+            if (header.itemCount > (length - offset) / PacketItem.itemSize()) {
                 return;
             }
             // The lists are cleared only after the header checks pass, so a rejected packet keeps
@@ -840,11 +852,11 @@ public class ServerConnection {
             cameraInfoB.clear();
             // Example: header size H, item header size I, 3 items and length L give a payload of
             // the L - H - 3I body bytes that start at H + 3I.
-            byte[] payload = new byte[length - offset - header.itemCount * ItemHeader.size()];
-            ByteUtils.copyFrom(data, payload, header.itemCount * ItemHeader.size() + offset);
+            byte[] payload = new byte[length - offset - header.itemCount * PacketItem.itemSize()];
+            ByteUtils.copyFrom(data, payload, header.itemCount * PacketItem.itemSize() + offset);
             int remaining = payload.length;
             for (int i = 0; i < header.itemCount; i++) {
-                ItemHeader item = StructParser.parseItemHeader(data, offset);
+                PacketItem item = StructParser.parseItemHeader(data, offset);
                 // A body length that is negative or exceeds what is left stops parsing. Items
                 // already parsed stay in the lists.
                 if (item.length < 0 || item.length > remaining) {
@@ -852,11 +864,11 @@ public class ServerConnection {
                 }
                 // The current body always starts at payload index 0 because consumed bodies are
                 // shifted out below. last is true only for the final item.
-                parseChannelItem(item.type, payload, item.length, item.count, i == header.itemCount - 1);
+                parseChannelItem(item.commandId, payload, item.length, item.count, i == header.itemCount - 1);
                 // Drop the consumed item from the front of the payload
                 ByteUtils.copyFrom(payload, payload, item.length);
                 remaining -= item.length;
-                offset += ItemHeader.size();
+                offset += PacketItem.itemSize();
             }
         }
     }
@@ -947,7 +959,7 @@ public class ServerConnection {
     public final void createAudioRecord(boolean aec) {
         int sampleRate = m_iServerType == 5 ? 16000 : 8000;
         minBufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
-        AppLog.info("ServerBase",
+        AppLogger.info("ServerBase",
                 "initAudioRecorder aecEnable = " + aec + ",m_iServerType = " + m_iServerType + ", m_bFuHanDevice = " + fuHanDevice
                 + ", channelConfiguration = 16");
         // 7 is VOICE_COMMUNICATION, 1 is MIC
@@ -1389,8 +1401,8 @@ public class ServerConnection {
             }
 
             // Parses as many complete messages as are buffered. Type 4 uses needMoreOut and all
-            // other types use needMoreIn. Both return false in this class, so the loop ends after
-            // its first call.
+            // other types use needMoreIn. needMoreOut returns false in this class, so its loop ends
+            // after its first call.
             if (m_iServerType != 4) {
                 while (needMoreIn(source)) ;
             } else {
@@ -1503,6 +1515,75 @@ public class ServerConnection {
         return false;
     }
 
+    /** Packet type cmd with two items: the name and the XML (UTF-8). */
+    public boolean sendXmlCommand(int cmd, String name, String xml) {
+        return sendItems(cmd, cmd, name.getBytes(Charsets.DEFAULT), xml.getBytes(Charsets.DEFAULT));
+    }
+
+    /** channel is 0-based; the device answers with packet type 5 (colour ranges). */
+    public boolean sendConfigCommand(int channel, int a, int b) {
+        return sendItems(4, 4, ints(channel, a, b));
+    }
+
+    public boolean sendPtzCommand(int cmd, int param) {
+        return sendItems(6, 6, ints(cmd, param));
+    }
+
+    public boolean sendPtzControl(int cmd, int speed, int channel, int type) {
+        return sendItems(7, 7, ints(cmd, speed, channel, type));
+    }
+
+    public boolean sendPacket(byte[] data, int len) {
+        return sendData(data, len);
+    }
+
+    /** The device answers with the channel's 4160 (video parameters) and 4152 (lens) XML. */
+    public boolean setPlayChannel(int channel) {
+        playChannel = channel;
+        return sendItems(1, 1, ints(channel));
+    }
+
+    public boolean setStreamType(int channel) {
+        streamTypeChannel = channel;
+        return sendItems(2, 2, ints(channel));
+    }
+
+    public void setDayNightAutoFocus(boolean auto) {
+        dayNightAutoFocus = auto;
+    }
+
+    /** Sends one packet: the header, one item (commandId) per body, then the bodies. */
+    private boolean sendItems(int packetType, int commandId, byte[]... bodies) {
+        int total = PacketHeader.headerSize() + bodies.length * PacketItem.itemSize();
+        for (byte[] body : bodies) {
+            total += body.length;
+        }
+        PacketHeader header = new PacketHeader();
+        header.magic = PacketHeader.headerSize();
+        header.itemCount = bodies.length;
+        header.packetType = packetType;
+        ByteBuffer packet = ByteBuffer.allocate(total);
+        packet.put(header.toBytes());
+        for (byte[] body : bodies) {
+            PacketItem item = new PacketItem();
+            item.commandId = (short) commandId;
+            item.length = body.length;
+            packet.put(item.toBytes());
+        }
+        for (byte[] body : bodies) {
+            packet.put(body);
+        }
+        return sendData(packet.array(), total);
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        for (int value : values) {
+            buffer.putInt(value);
+        }
+        return buffer.array();
+    }
+
     public void setConfigHandler(ConfigHandler handler) {
         configHandler = handler;
     }
@@ -1563,7 +1644,7 @@ public class ServerConnection {
     }
 
     public void onSocketConnect(int devType, String devVersion) {
-        AppLog.info("ServerBase", "Base onSocketConnect,szDevVer:" + devVersion + ",dwDevType:" + devType);
+        AppLogger.info("ServerBase", "Base onSocketConnect,szDevVer:" + devVersion + ",dwDevType:" + devType);
     }
 
     public void notifyWarning(String message) {
@@ -2453,8 +2534,71 @@ public class ServerConnection {
         return false;
     }
 
+    /**
+     * Takes one whole packet (header, items, bodies) from the buffered bytes and hands it on: true,
+     * or false while it is not all in. currentConn's bytes are in videoBuffer, another
+     * connection's in its own buffer.
+     */
     public boolean needMoreIn(NetConnection connection) {
-        return false;
+        boolean current = connection == currentConn;
+        byte[] buffer = current ? videoBuffer : connection.getBuffer();
+        int read = current ? readOffset : connection.getReadOffset();
+        int available = (current ? bytesWritten : connection.getWriteOffset()) - read;
+        if (buffer == null || available < PacketHeader.headerSize()) {
+            return false;
+        }
+        PacketHeader header = StructParser.parsePacketHeader(buffer, read);
+        int itemsEnd = PacketHeader.headerSize() + header.itemCount * PacketItem.itemSize();
+        if (available < itemsEnd) {
+            return false;
+        }
+        int total = itemsEnd;
+        for (int i = 0; i < header.itemCount; i++) {
+            total += StructParser.parseItemHeader(buffer, read + PacketHeader.headerSize() + i * PacketItem.itemSize()).length;
+        }
+        if (available < total) {
+            return false;
+        }
+        byte[] packet = Arrays.copyOfRange(buffer, read, read + total);
+        if (current) {
+            readOffset = read + total;
+        } else {
+            connection.setReadOffset(read + total);
+        }
+        dispatchPacket(header.packetType, packet, itemsEnd);
+        return true;
+    }
+
+    /** bodyStart: where the item bodies begin in packet. */
+    private void dispatchPacket(int packetType, byte[] packet, int bodyStart) {
+        ServerHandler handler = serverHandler;
+        if (packetType == 4160 || packetType == 4152 || packetType == 4161) {
+            // One item: the XML answer
+            byte[] xml = Arrays.copyOfRange(packet, bodyStart, packet.length);
+            int code = parseXmlStatus(new String(xml, Charsets.DEFAULT));
+            if (handler != null) {
+                if (code != 0) {
+                    handler.onServerMessage(new ServerMessages.ServerMessage(packetType, false, code));
+                } else {
+                    handler.onServerData(this, packetType, xml, xml.length);
+                }
+            }
+            sendXmlDataMsg(packetType, xml);
+        } else if (packetType == 5) {
+            // Colour ranges: channel (1-based), subMode, packed maxima
+            ByteBuffer body = ByteBuffer.wrap(packet, bodyStart, 12);
+            int channel = body.getInt();
+            int subMode = body.getInt();
+            int value = body.getInt();
+            if (handler != null) {
+                handler.onServerColorData(deviceName, channel, subMode, value, false);
+            }
+        } else {
+            parseChannelInfo(packet, packet.length);
+            if (handler != null) {
+                handler.onServerData(this, packetType, packet, packet.length);
+            }
+        }
     }
 
     public ChannelId getChannelId(int channel) {
@@ -2466,6 +2610,10 @@ public class ServerConnection {
     }
 
     public void reconnect(boolean force, int reason) {
+        Runnable connect = lastConnect;
+        if (connect != null) {
+            connect.run();
+        }
     }
 
     public String getChannelTitle(ChannelId channelId) {
@@ -2558,6 +2706,7 @@ public class ServerConnection {
     }
 
     public void processAudioBlock(byte[] data, int length, boolean talkMode, int packetSize) {
+        sendItems(9, 9, Arrays.copyOf(data, length));
     }
 
     public void setSubStreamMode(boolean enabled) {
@@ -2578,6 +2727,7 @@ public class ServerConnection {
     }
 
     public void sendKeepAlive() {
+        sendItems(8, 8);
     }
 
     public boolean isChannelPresetEnabled(int channel) {

@@ -1,0 +1,4 @@
+package com.tvt.configure;
+
+public class ComboItem {
+}

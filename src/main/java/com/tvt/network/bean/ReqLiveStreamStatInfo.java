@@ -1,0 +1,4 @@
+package com.tvt.network.bean;
+
+public class ReqLiveStreamStatInfo {
+}

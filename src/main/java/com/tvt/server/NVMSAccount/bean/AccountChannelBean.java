@@ -1,0 +1,4 @@
+package com.tvt.server.NVMSAccount.bean;
+
+public class AccountChannelBean {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ChannelListener {
+    void onChannelStateChanged(boolean state, int channel);
+}

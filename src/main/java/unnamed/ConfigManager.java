@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ConfigManager {
+    public interface Callback {
+    }
+}
