@@ -84,10 +84,29 @@ public class StartLiveView {
             }
         }
         screenshot(activity, popup, "target/live-view-" + device.deviceType + ".png");
+
+        // each enabled tab in turn, then back to colour: brightness +10, then close (type 7: save)
+        for (int i = tabs.length - 1; i >= 0 && popup.popupWindow.isShowing(); i--) {
+            if (tabs[i].isEnabled() && tabs[i].getVisibility() == View.VISIBLE) {
+                tabs[i].performClick();
+                System.out.println("tab " + names[i] + ", title \"" + activity.getTitle() + "\", button \""
+                        + popup.closeText.getText() + "\":");
+                describe(views[i]);
+            }
+        }
+        if (popup.colorButton.isEnabled()) {
+            SeekBar brightness = popup.colorView.brightnessBar;
+            brightness.setProgress(brightness.getProgress() + 10);
+            shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+            System.out.println("brightness moved to " + brightness.getProgress());
+            popup.closeText.performClick();
+            waitFor(() -> false, 500);
+            System.out.println("closed: popup showing " + popup.popupWindow.isShowing() + ", title \"" + activity.getTitle() + "\"");
+        }
         controller.pause().stop().destroy();
     }
 
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +124,7 @@ public class StartLiveView {
         if (view instanceof SeekBar) {
             System.out.println("    " + ((SeekBar) view).getProgress() + " of " + ((SeekBar) view).getMax());
         } else if (view instanceof CompoundButton) {
-            System.out.println("  " + ((TextView) view).getText() + ": " + (((CompoundButton) view).isChecked() ? "on" : "off"));
+            System.out.println("    " + (((CompoundButton) view).isChecked() ? "on" : "off"));
         } else if (view instanceof TextView) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
