@@ -2612,6 +2612,9 @@ public class ServerConnection {
     public void reconnect(boolean force, int reason) {
         Runnable connect = lastConnect;
         if (connect != null) {
+            // The new link starts a new byte stream: a packet the old one cut off is dropped.
+            readOffset = 0;
+            bytesWritten = 0;
             connect.run();
         }
     }
