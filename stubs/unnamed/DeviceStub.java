@@ -190,8 +190,8 @@ public class DeviceStub {
         switch (packetType) {
             case 1:
                 say("play channel " + playing);
-                out.write(packet(4160, (short) 4160, videoXml(playing, type == 7).getBytes(StandardCharsets.UTF_8)));
-                out.write(packet(4152, (short) 4152, lensXml(playing).getBytes(StandardCharsets.UTF_8)));
+                out.write(ServerConnection.packet(4160, 4160, videoXml(playing, type == 7).getBytes(StandardCharsets.UTF_8)));
+                out.write(ServerConnection.packet(4152, 4152, lensXml(playing).getBytes(StandardCharsets.UTF_8)));
                 break;
             case 2:
                 say("stream type channel " + body.getInt());
@@ -204,7 +204,7 @@ public class DeviceStub {
                             channels.getOrDefault(playing, new TreeMap<>()).put("irSwitch", String.valueOf(held));
                         }
                         say("IR-change-focus switch " + held + " (channel " + playing + ")");
-                        out.write(packet(16778245, (short) 3918, new byte[] {held}));
+                        out.write(ServerConnection.packet(16778245, 3918, new byte[] {held}));
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public class DeviceStub {
                     }
                 }
                 say("config command channel " + channel + " -> colour maxima 0x" + Integer.toHexString(value));
-                out.write(packet(5, (short) 5, ByteBuffer.allocate(12).putInt(channel).putInt(0).putInt(value).array()));
+                out.write(ServerConnection.packet(5, 5, ByteBuffer.allocate(12).putInt(channel).putInt(0).putInt(value).array()));
                 break;
             }
             case 6:
@@ -239,7 +239,7 @@ public class DeviceStub {
                 String applied = edit(new String(bodies[1], StandardCharsets.UTF_8));
                 say(new String(bodies[0], StandardCharsets.UTF_8) + " "
                         + (applied == null ? "refused: unknown channel" : applied));
-                out.write(packet(4161, (short) 4161, (applied == null ? REFUSAL : SUCCESS).getBytes(StandardCharsets.UTF_8)));
+                out.write(ServerConnection.packet(4161, 4161, (applied == null ? REFUSAL : SUCCESS).getBytes(StandardCharsets.UTF_8)));
                 break;
             }
             default:
@@ -328,19 +328,6 @@ public class DeviceStub {
             element.addElement("item").setText(item);
         }
         return element;
-    }
-
-    /** One packet: header (magic 12), one item with the given command id, then its body. */
-    static byte[] packet(int packetType, short commandId, byte[] body) {
-        PacketHeader header = new PacketHeader();
-        header.magic = PacketHeader.headerSize();
-        header.itemCount = 1;
-        header.packetType = packetType;
-        PacketItem item = new PacketItem();
-        item.commandId = commandId;
-        item.length = body.length;
-        return ByteBuffer.allocate(PacketHeader.headerSize() + PacketItem.itemSize() + body.length)
-                .put(header.toBytes()).put(item.toBytes()).put(body).array();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -1554,6 +1554,12 @@ public class ServerConnection {
 
     /** Sends one packet: the header, one item (commandId) per body, then the bodies. */
     private boolean sendItems(int packetType, int commandId, byte[]... bodies) {
+        byte[] packet = packet(packetType, commandId, bodies);
+        return sendData(packet, packet.length);
+    }
+
+    /** One packet of the wire format: the header, one item (commandId) per body, then the bodies. */
+    public static byte[] packet(int packetType, int commandId, byte[]... bodies) {
         int total = PacketHeader.headerSize() + bodies.length * PacketItem.itemSize();
         for (byte[] body : bodies) {
             total += body.length;
@@ -1573,7 +1579,7 @@ public class ServerConnection {
         for (byte[] body : bodies) {
             packet.put(body);
         }
-        return sendData(packet.array(), total);
+        return packet.array();
     }
 
     private static byte[] ints(int... values) {

@@ -73,12 +73,7 @@ public class DevColorConfigView extends DevConfigView {
 
     /** The colour values of the HTTP image config. */
     public void applyChannelConfig(ChannelConfig config) {
-        params.brightness = config.brightness;
-        params.contrast = config.contrast;
-        params.hue = config.hue;
-        params.saturation = config.saturation;
-        saved = current();
-        bindRows();
+        showColors(config.brightness, config.contrast, config.hue, config.saturation);
     }
 
     /** value packs the maxima: brightness << 24 | contrast << 16 | saturation << 8 | hue; subMode 0 = all. */
@@ -94,12 +89,7 @@ public class DevColorConfigView extends DevConfigView {
 
     public void restoreColorDefaults(LensParams params) {
         this.params = params;
-        params.brightness = params.defaultBrightness;
-        params.contrast = params.defaultContrast;
-        params.hue = params.defaultHue;
-        params.saturation = params.defaultSaturation;
-        saved = current();
-        bindRows();
+        showColors(params.defaultBrightness, params.defaultContrast, params.defaultHue, params.defaultSaturation);
         configInterface.updateColorValues(params.brightness, params.contrast, params.hue, params.saturation);
         send(MODE_BRIGHTNESS, MODE_CONTRAST, MODE_HUE, MODE_SATURATION);
     }
@@ -143,6 +133,16 @@ public class DevColorConfigView extends DevConfigView {
         bind(contrastBar, params.contrast);
         bind(hueBar, params.hue);
         bind(saturationBar, params.saturation);
+    }
+
+    /** Sets and shows the four values as the last shown ones. */
+    private void showColors(int brightness, int contrast, int hue, int saturation) {
+        params.brightness = brightness;
+        params.contrast = contrast;
+        params.hue = hue;
+        params.saturation = saturation;
+        saved = current();
+        bindRows();
     }
 
     private int[] current() {
