@@ -10,7 +10,7 @@ import java.net.Socket;
  * A TCP connection to the device and its reader thread. While this is the server's currentConn,
  * the reader reads straight into the server's videoBuffer at its write position and then calls
  * onDataReceived, which only advances that position. Otherwise it passes the bytes read, and
- * onDataReceived appends them to this connection's own 100-byte buffer.
+ * onDataReceived appends them to this connection's own buffer (100 bytes, grown to fit).
  */
 public class NetConnection {
     public ServerConnection server;
@@ -19,7 +19,7 @@ public class NetConnection {
     public Socket socket;
     public volatile boolean alive;
 
-    private final byte[] buffer = new byte[100];
+    private byte[] buffer = new byte[100];
     private int readOffset;
     private int writeOffset;
 
@@ -64,21 +64,15 @@ public class NetConnection {
                     }
                     server.onDataReceived(this, videoBuffer, n);
                 } else {
-                    int room = buffer.length - (writeOffset - readOffset);
-                    if (room <= 0) {
-                        // Full: wait for the unread bytes to be consumed.
-                        Thread.sleep(1);
-                        continue;
-                    }
-                    byte[] temp = new byte[room];
-                    int n = in.read(temp, 0, room);
+                    byte[] temp = new byte[buffer.length];
+                    int n = in.read(temp, 0, temp.length);
                     if (n < 0) {
                         break;
                     }
                     server.onDataReceived(this, temp, n);
                 }
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // Closed or broken: the thread ends and isAlive turns false.
         } finally {
             alive = false;
@@ -125,6 +119,10 @@ public class NetConnection {
 
     public byte[] getBuffer() {
         return buffer;
+    }
+
+    public void setBuffer(byte[] buffer) {
+        this.buffer = buffer;
     }
 
     public int getReadOffset() {

@@ -1410,22 +1410,15 @@ public class ServerConnection {
             }
 
         } else {
-            // Other connections keep at most 100 bytes in their own buffer. When the new data
-            // would pass that, this waits for a reader to consume enough, then shifts the unread
-            // bytes to the front and appends.
-            if (source.getWriteOffset() + size > 100) {
+            // Other connections keep the bytes in their own buffer, 100 bytes at first. When the
+            // new data would pass its end, this shifts the unread bytes to the front and appends,
+            // growing the buffer first when both do not fit.
+            if (source.getWriteOffset() + size > source.getBuffer().length) {
                 int tempByteWritten = source.getWriteOffset() - source.getReadOffset();
                 while (true) {
-                    if (tempByteWritten + size > 100) {
-                        try {
-                            // Polls every 1 ms. Progress depends on another thread advancing the
-                            // source's read offset.
-                            Thread.sleep(1);
-                        } catch (InterruptedException e1) {
-                            // Restores the interrupt flag rather than swallowing it.
-                            Thread.currentThread().interrupt();
-                            Log.e("ServerBase", "An error occurred", e1);
-                        }
+                    if (tempByteWritten + size > source.getBuffer().length) {
+                        // Only this thread takes bytes from the buffer, so no wait would make room.
+                        source.setBuffer(Arrays.copyOf(source.getBuffer(), tempByteWritten + size));
 
                         tempByteWritten = source.getWriteOffset() - source.getReadOffset();
                         continue;

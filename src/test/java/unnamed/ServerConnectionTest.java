@@ -169,6 +169,13 @@ public class ServerConnectionTest {
             assertArrayEquals(e, (byte[]) next("onServerData")[3]);
         }
         assertEquals(50, o.getWriteOffset());
+        byte[] big = pkt(24, 0, 0, noise(126)); // 150 bytes: more than the buffer holds
+        Thread r = new Thread(() -> sc.onDataReceived(o, big, big.length));
+        r.setDaemon(true);
+        r.start();
+        r.join(3000);
+        assertFalse("waits for room that never comes", r.isAlive());
+        assertArrayEquals(big, (byte[]) next("onServerData")[3]);
     }
 
     // C4
