@@ -641,7 +641,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     }
 
     public final void onFocusPacket(ServerConnection serverBase, short commandId, int len, byte[] data) {
-        if (commandId == 3918 && data != null && data.length > 0 && serverBase != null && deviceItem != null && serverBase.deviceName.equals(deviceItem.getDeviceName())) {
+        if (commandId == 3918 && data != null && len > 0 && serverBase != null && deviceItem != null && serverBase.deviceName.equals(deviceItem.getDeviceName())) {
             azValue.setM_bSupportAZ(true);
             azValue.setM_iIRChangeFoucsSwitch(data[0]);
             postOnMainThread(this::updateEnabledStates);

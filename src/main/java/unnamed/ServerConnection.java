@@ -1751,7 +1751,7 @@ public class ServerConnection {
             } else if (type == 3918) {
                 talkStateReceived = true;
                 // Talk is enabled only when the first byte is 1; empty data means disabled.
-                talkEnabled = data.length > 0 && data[0] == 1;
+                talkEnabled = length > 0 && data[0] == 1;
             }
         }
     }
@@ -2420,7 +2420,7 @@ public class ServerConnection {
                 || command == 600 || command == 601 || command == 603 || command == 602 || command == 3905 || command == 3904 || command == 3924
                 || command == 597 || command == 598 || command == 3914 || command == 605 || command == 3908 || command == 3915 || command == 3916
                 || command == 3909 || command == 3910 || command == 3920 || command == 3679 || command == 3893 || command == 3894 || command == 3912
-                || command == 3913 || command == 3918;
+                || command == 3913;
     }
 
     public void releaseResources() {

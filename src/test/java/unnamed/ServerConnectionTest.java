@@ -193,7 +193,7 @@ public class ServerConnectionTest {
                 Arrays.copyOf(cat(ints(2, 12), "Back".getBytes()), 40));
         byte[] group = cat(Arrays.copyOf(cat(ints(30, 2, 44), "Yard".getBytes()), 44), ints(1, 0, 11, 2, 1, 12));
         byte[] devices = cat(Arrays.copyOf(ints(5, 1), 40), Arrays.copyOf(ints(6, 2), 40), Arrays.copyOf(ints(5, 3), 40));
-        byte[] p = pkt(262146, 1, -2047, names, -1983, group, 3646, devices, 3623, new byte[0]);
+        byte[] p = pkt(262146, 1, -2047, names, -1983, group, 3918, new byte[]{1}, 3646, devices, 3623, new byte[0]);
         sc.parseChannelInfo(p, p.length);
         ChannelEntry e = sc.cameraInfoA.get(1);
         assertEquals(Arrays.asList(2, "Front", 1, 2, 12, "Back"),
@@ -205,6 +205,7 @@ public class ServerConnectionTest {
         assertEquals(Arrays.asList(2, 5, 1, 6), Arrays.asList(sc.deviceList.size(), sc.deviceList.get(0).id,
                 sc.deviceList.get(0).channelNo, sc.deviceList.get(1).id));
         assertArrayEquals(new Object[]{"media", 3623, true}, calls.get(0));
+        assertTrue(sc.talkStateReceived && sc.talkEnabled);
         sc.setServerType(10);
         sc.parseChannelInfo(p, p.length);
         assertEquals(1, calls.size());
