@@ -47,7 +47,7 @@ public class ServerConnection {
      * All listener lists are static and shared by every ServerConnection. A listener added through
      * one instance receives notifications from all of them.
      */
-    public static List<XmlMessageListener> xmlListeners = new ArrayList<XmlMessageListener>();
+    public static List<XmlMessageListener> xmlListeners = new CopyOnWriteArrayList<XmlMessageListener>();
     /**
      * Copy-on-write lists: the notify loops walk a snapshot, so adding or removing a listener
      * inside a callback does not change the current pass.

@@ -402,6 +402,19 @@ public class ServerConnectionTest {
         sc.notifyChannelState(true, 3);
         sc.sendXmlDataMsg(4152, OK.getBytes());
         assertTrue(calls.isEmpty());
+        sc.addXmlListener(new XmlMessageListener() {
+            @Override
+            public void onXmlMessage(int messageId, String message) {
+                sc.removeXmlListener(this);
+            }
+
+            @Override
+            public void onXmlData(int messageId, byte[] data) {
+            }
+        });
+        sc.addXmlListener(x);
+        sc.sendXmlDataMsg(4152, OK.getBytes());
+        assertEquals(2, calls.size()); // the next listener still gets it when one removes itself
     }
 
     // C11
