@@ -756,7 +756,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             long rightsMask = device.getChannelRights();
             int channel = this.channel;
             // one rights bit per channel, channels are numbered from 1
-            if ((rightsMask & (1 << (channel - 1))) != 0L) {
+            if ((rightsMask & (1L << (channel - 1))) != 0L) {
                 ServerConnection server = this.serverBase;
                 if (server != null) {
                     server.sendPtzControl(command, 0, channel, 4);

@@ -381,6 +381,11 @@ public class LensAdjustmentPopupTest {
         gesture.onZoom(false, false);
         waitFor(() -> said(s10).contains("focus command 11 speed 0 channel 2 type 4"), 3000);
         assertFalse(said(s10).contains("channel 1 type 4"));
+        d10.channelRights = 1; // channel 1 only, not channel 33
+        p.channel = 33;
+        toasts = ShadowToast.shownToastCount();
+        p.sendFocusCommand(11);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     // P11 fault: type 7 zoom direction is reversed below firmware 4.0
