@@ -420,7 +420,8 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
                     if (currentModeType == 0) {
                         command = 2;
                         // older firmware reverses the zoom direction
-                        if (deviceItem.getFirmwareVersion().compareTo("4.0") < 0) {
+                        String firmware = deviceItem.getFirmwareVersion();
+                        if (firmware.isEmpty() || CommonUtils.compareVersion(firmware, "4.0", ".") < 0) {
                             zoomIn = !zoomOut;
                         }
                     } else if (currentModeType == 1) {
@@ -833,9 +834,10 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
 
         String url = "http://" + device.getDeviceName() + "/GetImageConfig";
+        HttpURLConnection connection = null;
         try {
             URL configUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) configUrl.openConnection();
+            connection = (HttpURLConnection) configUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(20000);
@@ -853,9 +855,12 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             } else {
                 Log.e("ipccamera", "Get方式请求失败");
             }
-            connection.disconnect();
         } catch (IOException e) {
             Log.e("LensAdjustmentPopupWindow", "An error occurred", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -977,6 +982,8 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             title = context.getString(R.string.IPCConfigure_Camera_Manager);
         } else if (currentTab == modeImageFlip) {
             title = context.getString(R.string.IPCConfigure_Image_Manager);
+        } else if (currentTab == modeIr) {
+            title = context.getString(R.string.lens_ir);
         } else if (currentTab == modeAzFocus) {
             title = context.getString(R.string.RemoteConfig_Lens_Adjustment);
         }

@@ -177,6 +177,7 @@ public class ServerConnection {
     public ArrayList<DeviceChannel> deviceList = null;
 
     public long channelRxTotal = 0L;
+    public long prevChannelRxTotal = 0L;
     public long receiveBytes = 0L;
     public long totalBytes = 0L;
     public long sentBytes = 0L;
@@ -979,6 +980,9 @@ public class ServerConnection {
         if (!aec || (routeManager = AudioRouteManager.INSTANCE).isBluetoothScoOn() || routeManager.getAecMode() != AecMode.OFF) {
             source = 1;
         }
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         audioRecord = new AudioRecord(source, sampleRate, 16, 2, minBufferSize);
         // aecEnabled follows the aec argument even when the source fell back to the microphone.
         aecEnabled = aec;
@@ -1758,8 +1762,8 @@ public class ServerConnection {
 
     public final double computeShortLevel(short[] samples, int length) {
         long sum = 0L;
-        for (short sample : samples) {
-            sum += (long) Math.abs(sample);
+        for (int i = 0; i < length; i++) {
+            sum += (long) Math.abs(samples[i]);
         }
         return Math.log10((double) sum / length) * 20.0;
     }
@@ -1908,7 +1912,7 @@ public class ServerConnection {
     }
 
     public void setChannelRxTotal(long bytes) {
-        saveSentBytes();
+        prevChannelRxTotal = channelRxTotal;
         channelRxTotal = bytes;
     }
 

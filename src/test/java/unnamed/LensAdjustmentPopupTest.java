@@ -151,16 +151,14 @@ public class LensAdjustmentPopupTest {
         View[] tabs = {p.colorButton, p.balanceButton, p.imageButton, p.imageFlipButton, p.irButton, p.azFocusButton};
         View[] views = {p.colorView, p.balanceView, p.imageView, p.imageFlipView, p.irView, p.azFocusView};
         int[] titles = {R.string.Help_Live_Color, R.string.IPCConfigure_Color_Balance, R.string.IPCConfigure_Camera_Manager,
-                R.string.IPCConfigure_Image_Manager, 0, R.string.RemoteConfig_Lens_Adjustment};
+                R.string.IPCConfigure_Image_Manager, R.string.lens_ir, R.string.RemoteConfig_Lens_Adjustment};
         for (int i = tabs.length - 1; i >= 0; i--) {
             tabs[i].performClick();
             for (int j = 0; j < tabs.length; j++) {
                 assertEquals(i == j, views[j].getVisibility() == View.VISIBLE);
                 assertEquals(i == j, tabs[j].isSelected());
             }
-            if (titles[i] != 0) {
-                assertEquals(a.getString(titles[i]), a.getTitle().toString());
-            }
+            assertEquals(a.getString(titles[i]), a.getTitle().toString());
             assertEquals(a.getString(R.string.PushConfig_Closed), p.closeText.getText().toString());
             if (i == 5) {
                 p.azFocusView.modeChoice.button.performClick(); // pinches drive the zoom
