@@ -138,7 +138,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         return this;
     }
 
-    // 接口实现：更新色彩参数
+    // 更新色彩参数
     @Override
     public void updateColorValues(int brightness, int contrast, int hue, int saturation) {
         if (lensParams != null) {
@@ -149,7 +149,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：更新镜像翻转参数
+    // 更新镜像翻转参数
     @Override
     public void updateMirrorFlip(int flip, int mirror) {
         if (lensParams != null) {
@@ -158,7 +158,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：更新图像参数
+    // 更新图像参数
     @Override
     public void updateImageParams(LensParams params) {
         if (lensParams != null) {
@@ -172,7 +172,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：更新白平衡参数
+    // 更新白平衡参数
     @Override
     public void updateBalanceInfo(String balanceMode, int balanceX, int balanceY) {
         if (lensParams != null) {
@@ -182,7 +182,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：更新红外参数
+    // 更新红外参数
     @Override
     public void updateLensParams(LensParams params) {
         if (lensParams != null) {
@@ -192,7 +192,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：设置红外自动变焦开关
+    // 设置红外自动变焦开关
     @Override
     public void setIrChangeFocusSwitch(int value) {
         if (azValue != null) {
@@ -200,7 +200,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：获取设备名称
+    // 获取设备名称
     @Override
     public String getChannelName() {
         if (deviceItem == null) {
@@ -209,7 +209,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         return deviceItem.getIpAddress();
     }
 
-    // 接口实现：构建XML请求头
+    // 构建XML请求头
     @Override
     public StringBuffer buildXmlHeader() {
         StringBuffer xml = new StringBuffer(CommonUtils.formatString("<content> <chl  id=\"{%s}\">", lensParams.channelId));
@@ -221,13 +221,13 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         return channel;
     }
 
-    // 接口实现：获取设备显示类型
+    // 获取设备显示类型
     @Override
     public int getDisplayType() {
         return deviceType;
     }
 
-    // 接口实现：设置日夜模式自动/手动
+    // 设置日夜模式自动/手动
     @Override
     public void setDayNightAuto(boolean bAuto) {
         if (serverBase == null) {
@@ -262,7 +262,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：设置一次性对焦
+    // 设置一次性对焦
     @Override
     public void onOneTimeFocus() {
         if (serverBase == null) {
@@ -273,7 +273,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         serverBase.sendPtzCommand(0, 0);
     }
 
-    // 接口实现：启用布局触摸交互
+    // 启用布局触摸交互
     @Override
     public void setLayoutTouchEnabled(boolean enabled) {
         if (enabled) {
@@ -285,14 +285,14 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 接口实现：追加XML结尾
+    // 追加XML结尾
     @Override
     public StringBuffer appendXmlFooter(StringBuffer xmlBuilder) {
         xmlBuilder.append("</chl></content>");
         return xmlBuilder;
     }
 
-    // 接口实现：发送颜色配置项
+    // 发送颜色配置项
     @Override
     public void sendColorItemCommand(String itemData) {
         DeviceItem device = getDeviceItemIfAvailable(false);
@@ -649,7 +649,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // UI更新入口：应用远程颜色值
+    // 应用远程颜色值
     public final void applyRemoteColor(String deviceName, int channelIndex, int subMode, int value, boolean moveFocus) {
         if (deviceItem.getDeviceName().equals(deviceName) && channel == channelIndex) {
             dismissLoading();
@@ -659,7 +659,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
     }
 
-    // 数据应用：应用颜色值到视图
+    // 应用颜色值到视图
     private void applyColorValues(int iVal, int subMode) {
         if (iVal != -1) {
             colorValue.setM_iMaxBrightness((iVal >> 24) & 0xFF);
@@ -718,7 +718,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         updateTabViews();
     }
 
-    // 视图逻辑：刷新当前Tab对应的视图
+    // 刷新当前Tab对应的视图
     public final void dispatchTabRefresh() {
         switch (currentTab) {
             case modeColor: {
@@ -826,7 +826,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         new Thread(this::fetchImageConfigHttp).start();
     }
 
-    // HTTP请求：获取图像配置数据
+    // 获取图像配置数据
     private void fetchImageConfigHttp() {
         DeviceItem device = getDeviceItemIfAvailable(true);
         if (device == null) {
