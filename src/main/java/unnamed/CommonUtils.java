@@ -8,9 +8,6 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class CommonUtils {
-    /** A layout size that fills its parent. */
-    public static final int FULL_WIDTH = -1;
-
     private static final Pattern IPV4 = Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
 
     public static String formatString(String format, Object... args) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -313,7 +314,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     }
 
     public void showAsDropDown(View view, final DeviceItem deviceItem, int channel) {
-        showPopup(view, deviceItem, channel, -1);
+        showPopup(view, deviceItem, channel, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void showPopup(View view, final DeviceItem deviceItem, final int channel, int height) {
@@ -353,14 +354,14 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             int landscapeWidth = ScreenUtils.getWidth(context);
             int landscapeHeight = com.tvt.base.tool.ActivityUtils.getContentHeight((Activity)context);
             popupWindow.setWidth(landscapeWidth);
-            popupWindow.setHeight(-1);
+            popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rootView.setLayoutParams(new ConstraintLayout.LayoutParams(ScreenUtils.getWidth(context), landscapeHeight));
             popupWindow.setOnDismissListener(dismissListener);
             popupWindow.showAtLocation(view, Gravity.RIGHT, 0, 0);
         } else {
-            popupWindow.setWidth(-1);
+            popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setHeight(height);
-            rootView.setLayoutParams(new ConstraintLayout.LayoutParams(CommonUtils.FULL_WIDTH, height));
+            rootView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             popupWindow.setOnDismissListener(dismissListener);
             popupWindow.showAsDropDown(view);
         }
@@ -500,7 +501,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         azFocusView = rootView.findViewById(R.id.dev_az_focus_view);
         azFocusView.setDeviceConfigInterface(this);
 
-        popupWindow = new PopupWindow(rootView, -1, -1, true);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         gestureLayout = new TouchZoomLayout(context, null, null).build();
     }
 
@@ -843,7 +844,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
             connection.setReadTimeout(20000);
 
             String authValue = device.getUsername() + ":" + device.getPassword();
-            String authHeader = "Basic " + new String(Base64.encodeToString(authValue.getBytes(), 2));
+            String authHeader = "Basic " + Base64.encodeToString(authValue.getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", authHeader);
             connection.getResponseCode();
             connection.connect();

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A TCP connection to the device and its reader thread. While this is the server's currentConn,
@@ -80,7 +81,7 @@ public class NetConnection {
     }
 
     public boolean sendString(String message) {
-        byte[] data = message.getBytes(Charsets.DEFAULT);
+        byte[] data = message.getBytes(StandardCharsets.UTF_8);
         return sendData(data, data.length);
     }
 

@@ -20,6 +20,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1514,7 +1515,7 @@ public class ServerConnection {
 
     /** Packet type cmd with two items: the name and the XML (UTF-8). */
     public boolean sendXmlCommand(int cmd, String name, String xml) {
-        return sendItems(cmd, cmd, name.getBytes(Charsets.DEFAULT), xml.getBytes(Charsets.DEFAULT));
+        return sendItems(cmd, cmd, name.getBytes(StandardCharsets.UTF_8), xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /** channel is 0-based; the device answers with packet type 5 (colour ranges). */
@@ -1922,7 +1923,7 @@ public class ServerConnection {
 
     public void sendXmlDataMsg(int messageId, byte[] data) {
         if (data != null) {
-            String message = new String(data, Charsets.DEFAULT);
+            String message = new String(data, StandardCharsets.UTF_8);
             Log.i("ServerBase-->", "sendXmlDataMsg:" + message);
             if (xmlListeners != null) {
                 // Each listener receives the decoded text first, then the raw bytes, under the
@@ -2578,7 +2579,7 @@ public class ServerConnection {
         if (packetType == 4160 || packetType == 4152 || packetType == 4161) {
             // One item: the XML answer
             byte[] xml = Arrays.copyOfRange(packet, bodyStart, packet.length);
-            int code = parseXmlStatus(new String(xml, Charsets.DEFAULT));
+            int code = parseXmlStatus(new String(xml, StandardCharsets.UTF_8));
             if (handler != null) {
                 if (code != 0) {
                     handler.onServerMessage(new ServerMessages.ServerMessage(packetType, false, code));

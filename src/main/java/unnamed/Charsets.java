@@ -1,8 +1,0 @@
-package unnamed;
-
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-
-public class Charsets {
-    public static final Charset DEFAULT = StandardCharsets.UTF_8;
-}
