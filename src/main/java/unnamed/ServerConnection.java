@@ -2,7 +2,9 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.SystemClock;
@@ -123,11 +125,11 @@ public class ServerConnection {
     /**
      * Starts equal to videoBuffer.length (51200). Both grow together by 51200 in onDataReceived.
      */
-    public int bufferLimit = 51200;
-    public byte[] videoBuffer = new byte[51200];
-    public byte[] audioBuffer = new byte[10240];
+    public int bufferLimit = maxBufferSize;
+    public byte[] videoBuffer = new byte[maxBufferSize];
+    public byte[] audioBuffer = new byte[audioBufferSize];
     public int audioOffset = 0;
-    public byte[] ttsBuffer = new byte[10240];
+    public byte[] ttsBuffer = new byte[audioBufferSize];
     public int m_offSet = 0;
 
     public AudioPlayer primaryAudioSender = null;
@@ -144,14 +146,11 @@ public class ServerConnection {
     public Visualizer visualizer = null;
     public boolean aecMode = false;
     /**
-     * The recorder uses 16000 Hz for server type 5 whatever this value is.
+     * The recorder uses 16000 Hz for server type 5 instead.
      */
     public final int sampleRateInHz = 8000;
-    /**
-     * 16 and 2 here are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT.
-     */
-    public final int channelConfiguration = 16;
-    public final int audioEncoding = 2;
+    public final int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
+    public final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
     public int m_iLoginState = 0;
     public int m_iSession = 0;
@@ -432,7 +431,7 @@ public class ServerConnection {
         }
         audioRunning = true;
 
-        captureBuffer = new byte[5000];
+        captureBuffer = new byte[captureBufferSize];
 
         short[] buffer = new short[minBufferSize];
         // Never written, so it holds 640 bytes of silence: 320 16-bit samples, or 20 ms at 8000
@@ -955,17 +954,15 @@ public class ServerConnection {
     }
 
     /**
-     * Builds a mono 16-bit recorder at 16000 Hz for type 5 and at 8000 Hz otherwise. In the
-     * constructor calls, 16 and 2 are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT.
+     * Builds a mono 16-bit recorder at 16000 Hz for type 5 and at 8000 Hz otherwise.
      */
     public final void createAudioRecord(boolean aec) {
-        int sampleRate = m_iServerType == 5 ? 16000 : 8000;
-        minBufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+        int sampleRate = m_iServerType == 5 ? 16000 : sampleRateInHz;
+        minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioEncoding);
         AppLogger.info("ServerBase",
                 "initAudioRecorder aecEnable = " + aec + ",m_iServerType = " + m_iServerType + ", m_bFuHanDevice = " + fuHanDevice
-                + ", channelConfiguration = 16");
-        // 7 is VOICE_COMMUNICATION, 1 is MIC
-        int source = 7;
+                + ", channelConfiguration = " + channelConfiguration);
+        int source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         if (m_iServerType == 7 || fuHanDevice) {
             // Round the buffer up to a multiple of 640 bytes
             if (minBufferSize % 640 != 0) {
@@ -979,12 +976,12 @@ public class ServerConnection {
         // Falls back to the plain microphone when AEC is not requested, Bluetooth SCO is on, or
         // the route manager's AEC mode is not OFF.
         if (!aec || (routeManager = AudioRouteManager.INSTANCE).isBluetoothScoOn() || routeManager.getAecMode() != AecMode.OFF) {
-            source = 1;
+            source = MediaRecorder.AudioSource.MIC;
         }
         if (audioRecord != null) {
             audioRecord.release();
         }
-        audioRecord = new AudioRecord(source, sampleRate, 16, 2, minBufferSize);
+        audioRecord = new AudioRecord(source, sampleRate, channelConfiguration, audioEncoding, minBufferSize);
         // aecEnabled follows the aec argument even when the source fell back to the microphone.
         aecEnabled = aec;
         recordLock.unlock();
@@ -1390,10 +1387,10 @@ public class ServerConnection {
                     byte[] bytes = new byte[bufferLimit];
                     System.arraycopy(videoBuffer, readOffset, bytes, 0, bufferLimit);
                     int oldLimit = bufferLimit;
-                    videoBuffer = new byte[oldLimit + 51200];
+                    videoBuffer = new byte[oldLimit + maxBufferSize];
                     System.arraycopy(bytes, readOffset, videoBuffer, 0, oldLimit);
 
-                    bufferLimit += 51200;
+                    bufferLimit += maxBufferSize;
                 } else {
                     // Move the unread data to the start of the buffer
                     System.arraycopy(videoBuffer, readOffset, videoBuffer, 0, tmpLimit);
