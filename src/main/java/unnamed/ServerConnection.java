@@ -328,10 +328,6 @@ public class ServerConnection {
         void onTextFailed(String text);
     }
 
-    public static int serverTypeOf(ServerConnection self) {
-        return self.m_iServerType;
-    }
-
     // Connect Handling
     public boolean connectServer(int type, String ip, String addr, int port, long timeout) {
         // Opens a P2P connection to the id passed as ip, replacing any current one under
@@ -841,7 +837,7 @@ public class ServerConnection {
             if (header.itemCount <= 0) {
                 return;
             }
-            int offset = PacketHeader.headerSize() + 0;
+            int offset = PacketHeader.headerSize();
             // Rejects counts whose item headers would not fit. This also keeps the payload size
             // computed below at zero or more.
             if (header.itemCount > (length - offset) / PacketItem.itemSize()) {
@@ -972,10 +968,9 @@ public class ServerConnection {
         }
         aecMode = aec;
         recordLock.lock();
-        AudioRouteManager routeManager;
         // Falls back to the plain microphone when AEC is not requested, Bluetooth SCO is on, or
         // the route manager's AEC mode is not OFF.
-        if (!aec || (routeManager = AudioRouteManager.INSTANCE).isBluetoothScoOn() || routeManager.getAecMode() != AecMode.OFF) {
+        if (!aec || AudioRouteManager.INSTANCE.isBluetoothScoOn() || AudioRouteManager.INSTANCE.getAecMode() != AecMode.OFF) {
             source = MediaRecorder.AudioSource.MIC;
         }
         if (audioRecord != null) {
@@ -1379,26 +1374,24 @@ public class ServerConnection {
             // Once the write position reaches bufferLimit, the buffer is grown or compacted before
             // the parse loop runs.
             if (bytesWritten >= bufferLimit) {
-                int tmpLimit = bytesWritten - readOffset;
+                int unread = bytesWritten - readOffset;
                 // Grows only when every byte up to bufferLimit is still unread. Capacity then
                 // rises by 51200, which keeps bufferLimit equal to videoBuffer.length.
-                if (tmpLimit == bufferLimit) {
+                if (unread == bufferLimit) {
                     // Buffer is full of unread data: grow it
                     byte[] bytes = new byte[bufferLimit];
                     System.arraycopy(videoBuffer, readOffset, bytes, 0, bufferLimit);
-                    int oldLimit = bufferLimit;
-                    videoBuffer = new byte[oldLimit + maxBufferSize];
-                    System.arraycopy(bytes, readOffset, videoBuffer, 0, oldLimit);
+                    videoBuffer = new byte[bufferLimit + maxBufferSize];
+                    System.arraycopy(bytes, readOffset, videoBuffer, 0, bufferLimit);
 
                     bufferLimit += maxBufferSize;
                 } else {
                     // Move the unread data to the start of the buffer
-                    System.arraycopy(videoBuffer, readOffset, videoBuffer, 0, tmpLimit);
+                    System.arraycopy(videoBuffer, readOffset, videoBuffer, 0, unread);
                     // Example: bufferLimit 51200, readOffset 50000 and bytesWritten 51300 give
-                    // tmpLimit 1300. Those bytes move to index 0 and writing continues at 1300.
-                    bytesWritten = 0;
+                    // unread 1300. Those bytes move to index 0 and writing continues at 1300.
                     readOffset = 0;
-                    bytesWritten = 0 + tmpLimit;
+                    bytesWritten = unread;
                 }
             }
 
@@ -1416,29 +1409,19 @@ public class ServerConnection {
             // new data would pass its end, this shifts the unread bytes to the front and appends,
             // growing the buffer first when both do not fit.
             if (source.getWriteOffset() + size > source.getBuffer().length) {
-                int tempByteWritten = source.getWriteOffset() - source.getReadOffset();
-                while (true) {
-                    if (tempByteWritten + size > source.getBuffer().length) {
-                        // Only this thread takes bytes from the buffer, so no wait would make room.
-                        source.setBuffer(Arrays.copyOf(source.getBuffer(), tempByteWritten + size));
-
-                        tempByteWritten = source.getWriteOffset() - source.getReadOffset();
-                        continue;
-
-                    } else {
-                        break;
-
-                    }
+                int unread = source.getWriteOffset() - source.getReadOffset();
+                if (unread + size > source.getBuffer().length) {
+                    // Only this thread takes bytes from the buffer, so no wait would make room.
+                    source.setBuffer(Arrays.copyOf(source.getBuffer(), unread + size));
                 }
                 // Example: read offset 60, write offset 90 and size 20 give 110 > 100. The 30
                 // unread bytes move to index 0, the new 20 go to 30..49, and the write offset ends
                 // at 50.
-                byte[] tempData = new byte[tempByteWritten];
-                System.arraycopy(source.getBuffer(), source.getReadOffset(), tempData, 0, tempByteWritten);
-                System.arraycopy(tempData, 0, source.getBuffer(), 0, tempByteWritten);
+                byte[] tempData = new byte[unread];
+                System.arraycopy(source.getBuffer(), source.getReadOffset(), tempData, 0, unread);
+                System.arraycopy(tempData, 0, source.getBuffer(), 0, unread);
                 source.setReadOffset(0);
-                source.setWriteOffset(0);
-                source.setWriteOffset(source.getWriteOffset() + tempByteWritten);
+                source.setWriteOffset(unread);
                 System.arraycopy(data, 0, source.getBuffer(), source.getWriteOffset(), size);
                 source.setWriteOffset(source.getWriteOffset() + size);
             } else {
@@ -1628,7 +1611,7 @@ public class ServerConnection {
             if (sample >= 32768) {
                 sample = 65535 - sample;
             }
-            sum += (double) Math.abs(sample);
+            sum += Math.abs(sample);
         }
         return Math.log10(sum / (length / 2.0)) * 20.0;
     }
@@ -1761,7 +1744,7 @@ public class ServerConnection {
     public final double computeShortLevel(short[] samples, int length) {
         long sum = 0L;
         for (int i = 0; i < length; i++) {
-            sum += (long) Math.abs(samples[i]);
+            sum += Math.abs(samples[i]);
         }
         return Math.log10((double) sum / length) * 20.0;
     }
@@ -1890,7 +1873,7 @@ public class ServerConnection {
                 // checks isAlive and never reconnects here; every other type calls
                 // reconnect(false, -1).
                 if (m_idleCount == 0) {
-                    if (serverTypeOf(ServerConnection.this) == 7) {
+                    if (m_iServerType == 7) {
                         NetConnection connection = currentConn;
                         if (connection != null && connection.isAlive()) {
                             m_idleCount = 0;
