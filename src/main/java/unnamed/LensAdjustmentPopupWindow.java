@@ -86,13 +86,12 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
 
         @Override
         public void onServerSourceData(String strDevName, int channel, String strSourceName, byte[] data, int len) {
-            LensAdjustmentPopupWindow popup = LensAdjustmentPopupWindow.this;
-            popup.onServerQueryConfigureParams(popup.serverBase, channel, data, len);
+            onServerQueryConfigureParams(serverBase, channel, data, len);
         }
 
         @Override
-        public void onServerData(ServerConnection server, int channel, final byte[] abyVal, int nLen) {
-            LensAdjustmentPopupWindow.this.onServerQueryConfigureParams(server, channel, abyVal, nLen);
+        public void onServerData(ServerConnection server, int command, final byte[] abyVal, int nLen) {
+            onServerQueryConfigureParams(server, command, abyVal, nLen);
         }
 
         @Override
@@ -213,8 +212,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     // 构建XML请求头
     @Override
     public StringBuffer buildXmlHeader() {
-        StringBuffer xml = new StringBuffer(CommonUtils.formatString("<content> <chl  id=\"{%s}\">", lensParams.channelId));
-        return xml;
+        return new StringBuffer(CommonUtils.formatString("<content> <chl  id=\"{%s}\">", lensParams.channelId));
     }
 
     @Override
@@ -249,10 +247,8 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(stream);
-            byte[] pdt = header.toBytes();
-            dos.write(pdt);
-            pdt = item.toBytes();
-            dos.write(pdt);
+            dos.write(header.toBytes());
+            dos.write(item.toBytes());
             dos.writeByte((bAuto) ? 1 : 0);
             serverBase.sendPacket(stream.toByteArray(), stream.size());
             serverBase.setDayNightAutoFocus(bAuto);
@@ -750,18 +746,15 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     }
 
     public void sendFocusCommand(int command) {
-        DeviceItem device = this.deviceItem;
-        if (device == null) {
+        if (deviceItem == null) {
             return;
         }
-        if (device.isConnected()) {
-            long rightsMask = device.getChannelRights();
-            int channel = this.channel;
+        if (deviceItem.isConnected()) {
+            long rightsMask = deviceItem.getChannelRights();
             // one rights bit per channel, channels are numbered from 1
             if ((rightsMask & (1L << (channel - 1))) != 0L) {
-                ServerConnection server = this.serverBase;
-                if (server != null) {
-                    server.sendPtzControl(command, 0, channel, 4);
+                if (serverBase != null) {
+                    serverBase.sendPtzControl(command, 0, channel, 4);
                 }
                 return;
             }
@@ -1081,7 +1074,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         if (!TextUtils.isEmpty(this.lensParams.irMode)) {
             irView.appendIrItem(itemsBuffer, this.lensParams, irView.getIR_MODE());
         }
-        StringBuffer finalBuffer = itemsBuffer.append("</chl></content>");
+        itemsBuffer.append("</chl></content>");
 
         DeviceItem device = getDeviceItemIfAvailable(false);
         if (device == null) {
@@ -1089,7 +1082,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
         }
 
         if (device.getServerBase() != null) {
-            device.getServerBase().sendXmlCommand(4161, "editChlVideoParam", finalBuffer.toString());
+            device.getServerBase().sendXmlCommand(4161, "editChlVideoParam", itemsBuffer.toString());
         }
     }
 }
