@@ -167,12 +167,12 @@ public class ServerConnection {
      * Packets seen since the last connection check. The check timer, reset and destroy set it back
      * to 0.
      */
-    public int m_idleCount = 0;
+    public int m_packetCount = 0;
     public String deviceName = "";
     public int m_iVideoPort = 0;
     public int m_iAudioPort = 0;
     public boolean readingDone = false;
-    public int volumeLevel = 0;
+    public int maxChannelCount = 0;
     public int qualityLevel = 0;
     public ArrayList<DeviceChannel> deviceList = null;
 
@@ -243,8 +243,8 @@ public class ServerConnection {
     public boolean sharedDevice = false;
     public boolean displayEnabled = true;
     public boolean alarmMuted = false;
-    public ArrayList<ChannelEntry> cameraInfoA = new ArrayList<ChannelEntry>();
-    public ArrayList<ChannelGroup> cameraInfoB = new ArrayList<ChannelGroup>();
+    public ArrayList<ChannelEntry> channelEntries = new ArrayList<ChannelEntry>();
+    public ArrayList<ChannelGroup> channelGroups = new ArrayList<ChannelGroup>();
     public ArrayList<String> dateList = new ArrayList<String>();
     public Visualizer.OnDataCaptureListener captureListener = new Visualizer.OnDataCaptureListener() {
         @Override
@@ -432,7 +432,7 @@ public class ServerConnection {
         short[] buffer = new short[minBufferSize];
         // Never written, so it holds 640 bytes of silence: 320 16-bit samples, or 20 ms at 8000
         // Hz.
-        byte[] bufferNew = new byte[640];
+        byte[] silence = new byte[640];
         while (audioRunning) {
             int serverType = m_iServerType;
             // Types 7 and 10 read raw bytes into captureBuffer and send them unchanged. All other
@@ -480,7 +480,7 @@ public class ServerConnection {
                     // With aecMode off, type 11 keeps sending silent 640-byte blocks. Other types
                     // sleep 10 ms so the loop does not spin.
                     if (m_iServerType == 11) {
-                        processAudioBlock(bufferNew, 640, talkMode, packetSize);
+                        processAudioBlock(silence, 640, talkMode, packetSize);
                     } else {
                         SystemClock.sleep(10);
                     }
@@ -512,7 +512,7 @@ public class ServerConnection {
                     // Type 10 keeps sending silence while aecMode is off, as type 11 does in the
                     // other branch.
                     if (m_iServerType == 10) {
-                        processAudioBlock(bufferNew, 640, talkMode, packetSize);
+                        processAudioBlock(silence, 640, talkMode, packetSize);
                     } else {
                         SystemClock.sleep(10);
                     }
@@ -664,8 +664,8 @@ public class ServerConnection {
         return lastRecvTime;
     }
 
-    public void setVolumeLevel(int level) {
-        volumeLevel = level;
+    public void setMaxChannelCount(int count) {
+        maxChannelCount = count;
     }
 
     public int getServerType() {
@@ -825,7 +825,7 @@ public class ServerConnection {
 
     /**
      * Packet layout: a PacketHeader, then itemCount PacketItems, then the item bodies back to back
-     * in the same order. Null, empty or out-of-range input leaves cameraInfoA and cameraInfoB
+     * in the same order. Null, empty or out-of-range input leaves channelEntries and channelGroups
      * untouched.
      */
     public void parseChannelInfo(byte[] data, int length) {
@@ -845,8 +845,8 @@ public class ServerConnection {
             }
             // The lists are cleared only after the header checks pass, so a rejected packet keeps
             // the previous channel lists.
-            cameraInfoA.clear();
-            cameraInfoB.clear();
+            channelEntries.clear();
+            channelGroups.clear();
             // Example: header size H, item header size I, 3 items and length L give a payload of
             // the L - H - 3I body bytes that start at H + 3I.
             byte[] payload = new byte[length - offset - header.itemCount * PacketItem.itemSize()];
@@ -1137,7 +1137,7 @@ public class ServerConnection {
             checkConnectTask.cancel();
             checkConnectTask = null;
         }
-        m_idleCount = 0;
+        m_packetCount = 0;
         // currentConn is closed only when no thread holds connectLock at that moment; otherwise
         // this step is skipped instead of waiting.
         if (!connectLock.isLocked()) {
@@ -1209,7 +1209,7 @@ public class ServerConnection {
             checkConnectTask.cancel();
             checkConnectTask = null;
         }
-        m_idleCount = 0;
+        m_packetCount = 0;
         if (!connectLock.isLocked()) {
             connectLock.lock();
             if (currentConn != null) {
@@ -1357,7 +1357,7 @@ public class ServerConnection {
     public void onDataReceived(NetConnection source, byte[] data, int size) {
         // Counted before any check, so even an empty or ignored packet counts as activity for the
         // 30-second check in createCheckConnectTimer.
-        m_idleCount++;
+        m_packetCount++;
         if (size <= 0 || source == null) {
             return;
         }
@@ -1469,8 +1469,8 @@ public class ServerConnection {
         sendTime = time;
     }
 
-    public int getVolumeLevel() {
-        return volumeLevel;
+    public int getMaxChannelCount() {
+        return maxChannelCount;
     }
 
     /**
@@ -1645,11 +1645,11 @@ public class ServerConnection {
     }
 
     public final void parseChannelItem(short type, byte[] data, int length, int count, boolean last) {
-        // Accepted types depend on volumeLevel. (short)(volumeLevel + 63488) equals volumeLevel -
-        // 2048, so types -2048 up to volumeLevel - 2049 are taken, and the entry index is type +
-        // 2048. Example: volumeLevel 4 accepts -2048..-2045 as indices 0..3, and volumeLevel 0
-        // accepts none.
-        if (type >= -2048 && type < (short) (volumeLevel + 63488)) {
+        // Accepted types depend on maxChannelCount. (short)(maxChannelCount + 63488) equals
+        // maxChannelCount - 2048, so types -2048 up to maxChannelCount - 2049 are taken, and the
+        // entry index is type + 2048. Example: maxChannelCount 4 accepts -2048..-2045 as indices
+        // 0..3, and maxChannelCount 0 accepts none.
+        if (type >= -2048 && type < (short) (maxChannelCount + 63488)) {
             int itemCount = length / ChannelNameInfo.size();
             for (int i = 0; i < itemCount; i++) {
                 ChannelEntry entry = new ChannelEntry();
@@ -1663,12 +1663,12 @@ public class ServerConnection {
                     entry.name = new String(info.name, "UTF-8").trim();
                 } catch (UnsupportedEncodingException ignored) {
                 }
-                cameraInfoA.add(entry);
+                channelEntries.add(entry);
             }
-        } else if (type >= -1984 && type < (short) (volumeLevel + 63552)) {
-            // Groups use the same scheme. (short)(volumeLevel + 63552) equals volumeLevel - 1984,
-            // and the index is type + 1984. Above volumeLevel 64 the first range reaches -1984 and
-            // takes those types first.
+        } else if (type >= -1984 && type < (short) (maxChannelCount + 63552)) {
+            // Groups use the same scheme. (short)(maxChannelCount + 63552) equals
+            // maxChannelCount - 1984, and the index is type + 1984. Above maxChannelCount 64 the
+            // first range reaches -1984 and takes those types first.
             for (int i = 0; i < count; i++) {
                 // Stops at the first group whose fixed-size record would run past the end of data.
                 // Long arithmetic keeps the product from wrapping.
@@ -1699,7 +1699,7 @@ public class ServerConnection {
                     entry.id = member.id;
                     group.members.add(entry);
                 }
-                cameraInfoB.add(group);
+                channelGroups.add(group);
             }
         } else {
             // The device list is rebuilt for every such item, and for duplicate ids the first one
@@ -1869,14 +1869,14 @@ public class ServerConnection {
         checkConnectTask = new TimerTask() {
             @Override
             public void run() {
-                // m_idleCount 0 means no packet arrived since the previous tick. Type 7 only
+                // m_packetCount 0 means no packet arrived since the previous tick. Type 7 only
                 // checks isAlive and never reconnects here; every other type calls
                 // reconnect(false, -1).
-                if (m_idleCount == 0) {
+                if (m_packetCount == 0) {
                     if (m_iServerType == 7) {
                         NetConnection connection = currentConn;
                         if (connection != null && connection.isAlive()) {
-                            m_idleCount = 0;
+                            m_packetCount = 0;
                         }
                     } else {
                         reconnect(false, -1);
@@ -1884,7 +1884,7 @@ public class ServerConnection {
                 } else {
                     // Packets arrived, so the count restarts. A silent link is therefore acted on
                     // 30 to 60 seconds after its last packet.
-                    m_idleCount = 0;
+                    m_packetCount = 0;
                 }
             }
         };

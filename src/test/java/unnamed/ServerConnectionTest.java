@@ -101,7 +101,7 @@ public class ServerConnectionTest {
         connect(10);
         sc.setServerHandler(rec(ServerHandler.class));
         sc.addXmlListener(rec(XmlMessageListener.class));
-        sc.setVolumeLevel(4);
+        sc.setMaxChannelCount(4);
         byte[] names = pkt(262146, 0, -2047, Arrays.copyOf(cat(ints(2, 9), "Gate".getBytes()), 40));
         for (byte[] p : new byte[][]{pkt(4160, 0, 4160, OK.getBytes()), pkt(4161, 0, 4161, REFUSED.getBytes()),
                 pkt(5, 0, 5, ints(2, 0, 0x64646464)), names}) {
@@ -115,7 +115,7 @@ public class ServerConnectionTest {
         assertEquals(Arrays.asList(4161, false, 536870953), Arrays.asList(m.code, m.success, m.errorCode));
         assertArrayEquals(new Object[]{"onServerColorData", "127.0.0.1", 2, 0, 0x64646464, false}, next("onServerColorData"));
         assertArrayEquals(names, (byte[]) next("onServerData")[3]);
-        assertEquals("Gate", sc.cameraInfoA.get(0).name);
+        assertEquals("Gate", sc.channelEntries.get(0).name);
     }
 
     // C3: framing
@@ -187,7 +187,7 @@ public class ServerConnectionTest {
                 calls.add(new Object[]{"media", type, last});
             }
         };
-        sc.setVolumeLevel(4);
+        sc.setMaxChannelCount(4);
         sc.setServerType(7);
         byte[] names = cat(Arrays.copyOf(cat(ints(1, 11), "Front ".getBytes()), 40),
                 Arrays.copyOf(cat(ints(2, 12), "Back".getBytes()), 40));
@@ -195,10 +195,10 @@ public class ServerConnectionTest {
         byte[] devices = cat(Arrays.copyOf(ints(5, 1), 40), Arrays.copyOf(ints(6, 2), 40), Arrays.copyOf(ints(5, 3), 40));
         byte[] p = pkt(262146, 1, -2047, names, -1983, group, 3918, new byte[]{1}, 3646, devices, 3623, new byte[0]);
         sc.parseChannelInfo(p, p.length);
-        ChannelEntry e = sc.cameraInfoA.get(1);
+        ChannelEntry e = sc.channelEntries.get(1);
         assertEquals(Arrays.asList(2, "Front", 1, 2, 12, "Back"),
-                Arrays.asList(sc.cameraInfoA.size(), sc.cameraInfoA.get(0).name, e.index, e.type, e.id, e.name));
-        ChannelGroup g = sc.cameraInfoB.get(0);
+                Arrays.asList(sc.channelEntries.size(), sc.channelEntries.get(0).name, e.index, e.type, e.id, e.name));
+        ChannelGroup g = sc.channelGroups.get(0);
         ChannelEntry m = g.members.get(1);
         assertEquals(Arrays.asList(1, 30, 2, "Yard", 2, 2, 1, 12),
                 Arrays.asList(g.index, g.id, g.memberCount, g.name, g.members.size(), m.channelNo, m.position, m.id));
@@ -215,7 +215,7 @@ public class ServerConnectionTest {
     @Test
     public void parseChannelInfo_rejectionsAndOutOfRangeMembers() {
         sc = new ServerConnection();
-        sc.setVolumeLevel(4);
+        sc.setMaxChannelCount(4);
         byte[] name = Arrays.copyOf(ints(0, 1), 40);
         byte[] good = pkt(1, 1, -2048, name);
         sc.parseChannelInfo(good, good.length);
@@ -224,20 +224,20 @@ public class ServerConnectionTest {
         sc.parseChannelInfo(Arrays.copyOf(good, 8), 8);
         sc.parseChannelInfo(many, many.length);
         sc.parseChannelInfo(good, good.length + 1);
-        assertEquals(1, sc.cameraInfoA.size());
+        assertEquals(1, sc.channelEntries.size());
         byte[] over = pkt(1, 1, -2048, cat(name, name), -2047, name);
         ByteBuffer.wrap(over).putInt(32, 1000); // the second body claims more than is left
         sc.parseChannelInfo(over, over.length);
-        assertEquals(2, sc.cameraInfoA.size());
+        assertEquals(2, sc.channelEntries.size());
         // 4 groups claimed, 3 records: member offsets past the end, negative, and room for 1 of 3
         byte[] groups = cat(Arrays.copyOf(ints(1, 2, Integer.MAX_VALUE), 44), Arrays.copyOf(ints(2, 2, -12), 44),
                 Arrays.copyOf(ints(3, 3, 132), 44), ints(7, 0, 70));
         byte[] gp = pkt(1, 4, -1984, groups);
         sc.parseChannelInfo(gp, gp.length);
         List<Integer> sizes = new ArrayList<>();
-        for (ChannelGroup g : sc.cameraInfoB) sizes.add(g.members.size());
+        for (ChannelGroup g : sc.channelGroups) sizes.add(g.members.size());
         assertEquals(Arrays.asList(0, 0, 1), sizes);
-        assertEquals(70, sc.cameraInfoB.get(2).members.get(0).id);
+        assertEquals(70, sc.channelGroups.get(2).members.get(0).id);
     }
 
     // C5
