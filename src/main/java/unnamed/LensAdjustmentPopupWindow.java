@@ -73,7 +73,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
     public int deviceType;
     public int currentTab = modeColor;
     public AzFocusParams azParams;
-    public ServerHandler serverListener = new ServerHandler() {
+    public ServerHandler serverHandler = new ServerHandler() {
         @Override
         public void onServerColorData(String strDevName, int channel, int nSubMode, int nData, boolean bMoveFocus) {
             applyRemoteColor(strDevName, channel, nSubMode, nData, bMoveFocus);
@@ -329,7 +329,7 @@ public class LensAdjustmentPopupWindow implements ConfigDeviceInterface, View.On
 
         this.serverBase = deviceItem.getServerBase();
         if (serverBase != null) {
-            serverBase.setServerHandler(serverListener);
+            serverBase.setServerHandler(serverHandler);
         }
 
         loadDeviceConfig(deviceItem.getIpAddress(), channel);

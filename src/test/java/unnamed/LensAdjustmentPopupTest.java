@@ -94,7 +94,7 @@ public class LensAdjustmentPopupTest {
     public void opensLoadsAndShowsLegacyChannel() throws Exception {
         LiveViewActivity a = open(d10, 1);
         LensAdjustmentPopupWindow p = a.popup;
-        assertSame(p.serverListener, d10.serverBase.serverHandler);
+        assertSame(p.serverHandler, d10.serverBase.serverHandler);
         assertEquals(View.VISIBLE, a.loadingView.getVisibility());
         assertTrue(p.popupWindow.isShowing());
         assertEquals(-1, p.popupWindow.getWidth()); // portrait: a full-width drop-down
@@ -332,7 +332,7 @@ public class LensAdjustmentPopupTest {
         assertEquals(a.getString(R.string.Configure_No_Authority), ShadowToast.getTextOfLatestToast());
         assertFalse(p.popupWindow.isShowing());
         assertEquals(View.GONE, a.loadingView.getVisibility());
-        p.serverListener.onServerMessage(new ServerMessages.ServerMessage(4160, false, 1));
+        p.serverHandler.onServerMessage(new ServerMessages.ServerMessage(4160, false, 1));
         waitFor(() -> false, 100);
         assertEquals(a.getString(R.string.Configure_NVMS_Get_Data_Fail), ShadowToast.getTextOfLatestToast());
     }
