@@ -466,10 +466,10 @@ public class ServerConnection {
                     }
 
                     byte[] output;
-                    // Type 5 is sent through toUlawBytes as one byte per kept sample. Other types
+                    // Type 5 is sent through toPcm8Bytes as one byte per kept sample. Other types
                     // are sent as little-endian 16-bit PCM.
                     if (m_iServerType == 5) {
-                        output = toUlawBytes(buffer, bufferReadResult);
+                        output = toPcm8Bytes(buffer, bufferReadResult);
                     } else {
                         output = toByteArray(buffer, bufferReadResult);
                     }
@@ -1799,10 +1799,10 @@ public class ServerConnection {
     }
 
     /**
-     * Keeps every second sample and stores its high byte plus 128. Example: 320 samples give 160
-     * bytes, and a zero sample gives 128.
+     * Unsigned 8-bit PCM: keeps every second sample and stores its high byte plus 128. Example: 320
+     * samples give 160 bytes, and a zero sample gives 128.
      */
-    public byte[] toUlawBytes(short[] samples, int length) {
+    public byte[] toPcm8Bytes(short[] samples, int length) {
         byte[] bytes = new byte[length / 2];
         for (int i = 0; i < length; i += 2) {
             bytes[i / 2] = (byte) ((samples[i] >> 8) + 128);
